@@ -1,0 +1,7 @@
+package kd.sit.sitbp.business.dynamic;
+
+import kd.sit.sitbp.business.dynamic.grid.EntryParamContainer;
+
+public interface SITContainerFactory {
+    EntryParamContainer createEntryParamContainer();
+}
