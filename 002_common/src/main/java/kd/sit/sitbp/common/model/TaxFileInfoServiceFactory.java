@@ -28,6 +28,7 @@ import kd.bos.form.IFormView;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
+import kd.bos.xdb.util.Pair;
 import kd.sit.sitbp.common.api.TaxFileInfoService;
 import kd.sit.sitbp.common.cache.SITPageCache;
 import kd.sit.sitbp.common.enums.DataEditStatusEnum;
@@ -363,6 +364,9 @@ public class TaxFileInfoServiceFactory {
         String mainEntity = taxFiles[0].getDataEntityType().getName();
         Map<Long, DynamicObject> remove = extraInfo.remove(mainEntity);
         if (CollectionUtils.isEmpty(extraInfo)) {
+            if (remove != null) {
+                extraInfo.put(mainEntity, remove);
+            }
             return;
         }
         for (Map.Entry<String, Map<Long, DynamicObject>> entry : extraInfo.entrySet()) {

@@ -1,0 +1,16 @@
+/* Stand-in for the Kingdee Cosmic platform class kd.bos.orm.util.CollectionUtils: null-safe emptiness checks. */
+package kd.bos.orm.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+public class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}

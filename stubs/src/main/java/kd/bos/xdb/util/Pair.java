@@ -1,0 +1,20 @@
+/* Stand-in for the Kingdee Cosmic platform class kd.bos.xdb.util.Pair: a key/value pair. */
+package kd.bos.xdb.util;
+
+public class Pair<K, V> {
+    private final K key;
+    private final V value;
+
+    public Pair(K key, V value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public K getKey() {
+        return key;
+    }
+
+    public V getValue() {
+        return value;
+    }
+}
