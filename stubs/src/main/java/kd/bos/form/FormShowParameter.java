@@ -9,6 +9,7 @@ public class FormShowParameter {
     private String parentPageId;
     private int cancelRight;
     private boolean cancelDataRight;
+    private FormConfig formConfig = new FormConfig();
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -41,6 +42,14 @@ public class FormShowParameter {
 
     public void setCancelDataRight(boolean cancelDataRight) {
         this.cancelDataRight = cancelDataRight;
+    }
+
+    public FormConfig getFormConfig() {
+        return formConfig;
+    }
+
+    public void setFormConfig(FormConfig formConfig) {
+        this.formConfig = formConfig;
     }
 
     public void setCustomParam(String key, Object value) {

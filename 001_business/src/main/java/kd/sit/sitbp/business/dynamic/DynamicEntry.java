@@ -287,6 +287,7 @@ public class DynamicEntry implements Serializable {
         initDateTimeBuilder(builder);
         initDecimalBuilder(builder);
         initAmountBuilder(builder);
+        initTextFieldBuilder(builder);
         this.setWidth();
     }
 

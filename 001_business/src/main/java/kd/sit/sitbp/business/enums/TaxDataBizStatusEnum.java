@@ -112,28 +112,28 @@ public enum TaxDataBizStatusEnum {
             DynamicObject rd = iterator.next();
 
             if (!TaxTaskGuideOpEnum.isYes(rd.getString("refoprecord.optype"))) {
-                taxData.set("refoprecord", rawData.get("refoprecord"));
+                taxData.set("refoprecord", rd.get("refoprecord"));
             }
             if (!TaxTaskGuideOpEnum.isYes(rd.getString("exportoprecord.optype"))) {
-                taxData.set("exportoprecord", rawData.get("exportoprecord"));
+                taxData.set("exportoprecord", rd.get("exportoprecord"));
             }
             if (!TaxTaskGuideOpEnum.isYes(rd.getString("lockoprecord.optype"))) {
-                taxData.set("lockoprecord", rawData.get("lockoprecord"));
+                taxData.set("lockoprecord", rd.get("lockoprecord"));
             }
             if (!TaxTaskGuideOpEnum.isYes(rd.getString("importoprecord.optype"))) {
-                taxData.set("importoprecord", rawData.get("importoprecord"));
+                taxData.set("importoprecord", rd.get("importoprecord"));
             }
             if (!TaxTaskGuideOpEnum.isYes(rd.getString("feedbackoprecord.optype"))) {
-                taxData.set("feedbackoprecord", rawData.get("feedbackoprecord"));
+                taxData.set("feedbackoprecord", rd.get("feedbackoprecord"));
             }
             if (!TaxTaskGuideOpEnum.isYes(rd.getString("reportoprecord.optype"))) {
-                taxData.set("reportoprecord", rawData.get("reportoprecord"));
+                taxData.set("reportoprecord", rd.get("reportoprecord"));
             }
             if (!TaxTaskGuideOpEnum.isYes(rd.getString("confirmoprecord.optype"))) {
-                taxData.set("confirmoprecord", rawData.get("confirmoprecord"));
+                taxData.set("confirmoprecord", rd.get("confirmoprecord"));
             }
             if (!TaxTaskGuideOpEnum.isYes(rd.getString("endoprecord.optype"))) {
-                taxData.set("endoprecord", rawData.get("endoprecord"));
+                taxData.set("endoprecord", rd.get("endoprecord"));
             }
         }
 

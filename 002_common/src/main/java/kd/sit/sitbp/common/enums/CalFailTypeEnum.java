@@ -7,14 +7,17 @@ import kd.bos.orm.util.StringUtils;
 import kd.sit.sitbp.common.api.BizMessage;
 
 /**
- * 算税失败类型，状态码均为 ERROR 级别
+ * 算税失败类型，状态码为 ERROR 级别（ITEM_HAS_NO_VALUE 为 WARN 级别）
  */
 public enum CalFailTypeEnum {
 
     CATEGORY_NOT_EXIST(401, "个税种类不存在。", "CalFailTypeEnum_0"),
     ITEM_NOT_EXIST(402, "个税项目不存在。", "CalFailTypeEnum_1"),
     ITEM_NOT_MATCH_CATEGORY(403, "个税项目不匹配个税种类。", "CalFailTypeEnum_2"),
-    TAX_TASK_NOT_EXISTS(404, "纳税单位对应的个税任务不存在。", "CalFailTypeEnum_3");
+    TAX_TASK_NOT_EXISTS(404, "纳税单位对应的个税任务不存在。", "CalFailTypeEnum_3"),
+    RAW_DATA_IN_OTHER_TASK(405, "源数据已经存在于其他个税任务之中。", "CalFailTypeEnum_4"),
+    // 使用默认值继续计算，仅为警告
+    ITEM_HAS_NO_VALUE(301, "参与计算的个税项目没有赋值，使用默认值。", "CalFailTypeEnum_5");
 
     private final int code;
     private final String desc;

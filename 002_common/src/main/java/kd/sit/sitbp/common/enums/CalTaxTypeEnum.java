@@ -20,4 +20,11 @@ public enum CalTaxTypeEnum {
     public static boolean fromTaxByCode(String code) {
         return FROM_TAX.code.equals(code);
     }
+
+    /**
+     * 数据方向基础资料的 id 是否为算税结果（基础资料 id 与编码一致）
+     */
+    public static boolean fromTaxById(Long id) {
+        return id != null && FROM_TAX.code.equals(String.valueOf(id));
+    }
 }

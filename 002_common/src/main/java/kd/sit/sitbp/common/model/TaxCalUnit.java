@@ -3,8 +3,11 @@ package kd.sit.sitbp.common.model;
 import com.google.common.collect.Maps;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,6 +43,16 @@ public class TaxCalUnit implements Serializable {
      */
     private Map<String, TaxDataWrapper> rawData;
 
+    /**
+     * 原始数据基本信息（按创建时间倒序加入）
+     */
+    private List<DynamicObject> taxRawDataBasics;
+
+    /**
+     * 个税数据：基本信息及个税数据、预扣数据的分录
+     */
+    private TaxDataWrapper taxData;
+
     public void addCatIds(Collection<Long> taxCategoryIds) {
         if (taxCategoryIds == null) {
             return;
@@ -49,6 +62,10 @@ public class TaxCalUnit implements Serializable {
         } else {
             catIds.addAll(taxCategoryIds);
         }
+    }
+
+    public void addCatIds(Long... taxCategoryIds) {
+        addCatIds(taxCategoryIds == null ? null : Arrays.asList(taxCategoryIds));
     }
 
     public Object getExtraParam(String key) {
@@ -70,6 +87,63 @@ public class TaxCalUnit implements Serializable {
             rawData = Maps.newHashMapWithExpectedSize(4);
         }
         rawData.computeIfAbsent(rawDataKey, key -> new TaxDataWrapper()).addData(taxRawData);
+    }
+
+    /**
+     * 加入原始数据单据，原始数据批次取其原始数据基本信息（taxdatabasic）的 rawdatakey
+     */
+    public void addTaxRawData(DynamicObject taxRawData) {
+        long basicId = taxRawData.getLong("taxdatabasic.id");
+        String rawDataKey = null;
+        if (taxRawDataBasics != null) {
+            for (DynamicObject basic : taxRawDataBasics) {
+                if (basic.getLong("id") == basicId) {
+                    rawDataKey = basic.getString("rawdatakey");
+                    break;
+                }
+            }
+        }
+        addTaxRawData(rawDataKey, taxRawData);
+    }
+
+    public void addTaxRawDataBasic(DynamicObject taxRawDataBasic) {
+        if (taxRawDataBasics == null) {
+            taxRawDataBasics = new ArrayList<>(4);
+        }
+        taxRawDataBasics.add(taxRawDataBasic);
+    }
+
+    public List<DynamicObject> getTaxRawDataBasics() {
+        return taxRawDataBasics;
+    }
+
+    public void setTaxDataBasic(DynamicObject taxDataBasic) {
+        computeTaxData().setBasicData(taxDataBasic);
+    }
+
+    public void addTaxData(DynamicObject taxDatum) {
+        computeTaxData().addData(taxDatum);
+    }
+
+    /**
+     * 加入某个税种类的预扣数据，其分录覆盖同项目的个税数据
+     */
+    public void addPrepareData(long catId, DynamicObject prepareData) {
+        computeTaxData().addData(prepareData);
+    }
+
+    /**
+     * 个税数据，未加载时为 null
+     */
+    public TaxDataWrapper getTaxData() {
+        return taxData;
+    }
+
+    private TaxDataWrapper computeTaxData() {
+        if (taxData == null) {
+            taxData = new TaxDataWrapper();
+        }
+        return taxData;
     }
 
     /**

@@ -31,6 +31,11 @@ public abstract class TaxDataBaseContext<T> implements Serializable {
     private String operateKey;
 
     /**
+     * 应用编码，作为个税数据实体标识的前缀（如 itc_taxdata）
+     */
+    private String appId;
+
+    /**
      * 纳税期间
      */
     private TaxPeriodEntity taxPeriod;
@@ -168,6 +173,14 @@ public abstract class TaxDataBaseContext<T> implements Serializable {
 
     public void setOperateKey(String operateKey) {
         this.operateKey = operateKey;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public TaxPeriodEntity getTaxPeriod() {

@@ -15,6 +15,11 @@ public class TaxDataWrapper implements Serializable {
 
     private static final long serialVersionUID = 3592409147731630811L;
 
+    /**
+     * 基本信息（taxdatabasic）
+     */
+    private DynamicObject basicData;
+
     private Map<Long, Map<Long, DynamicObject>> itemData;
 
     /**
@@ -30,6 +35,22 @@ public class TaxDataWrapper implements Serializable {
         for (DynamicObject row : rows) {
             items.put(row.getLong("taxitem.id"), row);
         }
+    }
+
+    /**
+     * 某个税种类下某个税项目的分录行，没有时为 null
+     */
+    public DynamicObject getItem(Long itemId, Long catId) {
+        Map<Long, DynamicObject> items = itemData == null ? null : itemData.get(catId);
+        return items == null ? null : items.get(itemId);
+    }
+
+    public DynamicObject getBasicData() {
+        return basicData;
+    }
+
+    public void setBasicData(DynamicObject basicData) {
+        this.basicData = basicData;
     }
 
     public Map<Long, Map<Long, DynamicObject>> getItemData() {

@@ -1,11 +1,12 @@
-/* Stand-in for the Kingdee Cosmic platform class kd.bos.dataentity.metadata.dynamicobject.DynamicProperty: the base of every property class (name, column alias, caption, ordinal, default value, value class). */
+/* Stand-in for the Kingdee Cosmic platform class kd.bos.dataentity.metadata.dynamicobject.DynamicProperty: the base of every property class (name, column alias, caption, ordinal, default value, must-input flag, feature bits, value class). */
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.IFieldHandle;
 
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
     private String name;
     private String alias;
     private LocaleString displayName;
@@ -14,6 +15,8 @@ public class DynamicProperty implements IDataEntityProperty {
     private Object defaultValue;
     // 必录标记：由项目的 ReflectUtils 按字段名 "mustInput" 反射写入
     private boolean mustInput;
+    // 字段特性位（见 Features）
+    private long features;
 
     @Override
     public String getName() {
@@ -57,6 +60,20 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setDbIgnore(boolean dbIgnore) {
         this.dbIgnore = dbIgnore;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    @Override
+    public long getFeatures() {
+        return features;
+    }
+
+    @Override
+    public void setFeatures(long features) {
+        this.features = features;
     }
 
     public Object getDefaultValue() {

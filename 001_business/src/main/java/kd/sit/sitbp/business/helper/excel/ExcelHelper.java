@@ -655,12 +655,6 @@ public class ExcelHelper {
             if (inputStream != null) {
                 StreamUtil.closeSafely(inputStream);
             }
-            if (workbook != null) {
-                try {
-                    workbook.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 

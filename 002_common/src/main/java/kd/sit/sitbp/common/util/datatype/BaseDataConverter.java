@@ -2,7 +2,16 @@ package kd.sit.sitbp.common.util.datatype;
 
 import com.alibaba.fastjson.util.TypeUtils;
 
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Date;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 /**
  * 基础数据类型转换
@@ -48,6 +57,78 @@ public final class BaseDataConverter {
             return ((BigDecimal) value).toPlainString();
         }
         return String.valueOf(value);
+    }
+
+    /**
+     * 转换为指定类型，值为空或无法转换时返回 null
+     */
+    public static <T> T convert(Object value, Class<T> type) {
+        return convert(value, type, null);
+    }
+
+    /**
+     * 按属性路径取值：DynamicObject 按其路径取值，Map 取键，其他对象取 getter；"a.b" 逐级取值
+     */
+    public static Object getValueByProp(Object data, String prop) {
+        if (data == null || prop == null || prop.isEmpty()) {
+            return null;
+        }
+        if (data instanceof DynamicObject) {
+            return ((DynamicObject) data).get(prop);
+        }
+        if (data instanceof Map && ((Map<?, ?>) data).containsKey(prop)) {
+            return ((Map<?, ?>) data).get(prop);
+        }
+        int dot = prop.indexOf('.');
+        String head = dot < 0 ? prop : prop.substring(0, dot);
+        Object value = data instanceof Map ? ((Map<?, ?>) data).get(head) : readProperty(data, head);
+        return dot < 0 ? value : getValueByProp(value, prop.substring(dot + 1));
+    }
+
+    /**
+     * 数据类型名（DataTypeEnum 名称）对应的 Java 类型，未知时为 String
+     */
+    public static Class<?> mainClassOf(String dataType) {
+        if (dataType == null) {
+            return String.class;
+        }
+        switch (dataType) {
+            case "DATE":
+            case "DATE_TIME":
+                return Date.class;
+            case "LOCAL_DATE":
+                return LocalDate.class;
+            case "LOCAL_DATE_TIME":
+                return LocalDateTime.class;
+            case "LONG":
+                return Long.class;
+            case "INTEGER":
+                return Integer.class;
+            case "SHORT":
+                return Short.class;
+            case "DOUBLE":
+                return Double.class;
+            case "BIG_DECIMAL":
+                return BigDecimal.class;
+            case "BOOLEAN":
+                return Boolean.class;
+            default:
+                return String.class;
+        }
+    }
+
+    // 读取 JavaBean 属性，没有该属性时返回 null
+    private static Object readProperty(Object bean, String name) {
+        try {
+            for (PropertyDescriptor pd : Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors()) {
+                if (pd.getName().equals(name) && pd.getReadMethod() != null) {
+                    return pd.getReadMethod().invoke(bean);
+                }
+            }
+            return null;
+        } catch (IntrospectionException | ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Cannot read " + name + " of " + bean.getClass().getName(), e);
+        }
     }
 
     // 数值非 0 为真；字符串 true/1 为真，false/0 为假

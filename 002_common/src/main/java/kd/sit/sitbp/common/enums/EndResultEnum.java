@@ -1,0 +1,35 @@
+package kd.sit.sitbp.common.enums;
+
+import kd.sit.sitbp.common.api.StatusInfo;
+import kd.sit.sitbp.common.model.SITI18NParam;
+
+/**
+ * 结束结果
+ */
+public enum EndResultEnum implements StatusInfo {
+
+    ;
+
+    private final int status;
+    private final SITI18NParam message;
+
+    EndResultEnum(int status, SITI18NParam message) {
+        this.status = status;
+        this.message = message;
+    }
+
+    @Override
+    public int getStatus() {
+        return status;
+    }
+
+    @Override
+    public String getMessage() {
+        return message.loadKDString();
+    }
+
+    @Override
+    public String loadKDString(Object... params) {
+        return message.loadKDString(params);
+    }
+}
