@@ -77,10 +77,10 @@ class SITCertCommonHelperTest {
 
     @Test
     void assignsThenReleasesLicences() {
-        int used = HRCertCommonHelper.getUsedCertCount(GROUP);
         Map<String, Object> result = SITCertCommonHelper.updateCert(ITC, FORM, Arrays.asList(1L, 2L));
         assertEquals(Boolean.TRUE, result.get("result"));
-        assertEquals(used + 2, HRCertCommonHelper.getUsedCertCount(GROUP));
+        // 许可服务拒绝更新已用数量
+        assertEquals("1", ((Map<?, ?>) result.get("msg")).get("showMessageType"));
 
         DynamicObject[] details = SITCertCommonHelper.queryCertDetail(ITC, FORM, Arrays.asList(1L, 2L));
         assertEquals(2, details.length);
@@ -95,7 +95,6 @@ class SITCertCommonHelperTest {
         SITCertCommonHelper.updateCert(ITC, FORM, Arrays.asList(1L, 2L));
         assertEquals(2, SITCertCommonHelper.queryCertDetail(ITC, FORM, Arrays.asList(1L, 2L)).length);
         assertEquals(2, scenes().length);
-        assertEquals(used + 2, HRCertCommonHelper.getUsedCertCount(GROUP));
 
         SITCertCommonHelper.releaseCert(ITC, FORM, Arrays.asList(1L, 2L));
         assertEquals(0, SITCertCommonHelper.queryCertDetail(ITC, FORM, Arrays.asList(1L, 2L)).length);

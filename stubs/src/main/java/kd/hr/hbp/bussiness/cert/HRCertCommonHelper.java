@@ -1,4 +1,4 @@
-/* Stand-in for the HR base platform class kd.hr.hbp.bussiness.cert.HRCertCommonHelper: the licence service. No licence is installed here, so every count check answers FORBIDDEN; groups of business objects are registered by the caller and used counts are kept in memory. */
+/* Stand-in for the HR base platform class kd.hr.hbp.bussiness.cert.HRCertCommonHelper: the licence service. No licence is installed here, so every count check and every count update answers FORBIDDEN and records nothing; groups of business objects are registered by the caller. */
 package kd.hr.hbp.bussiness.cert;
 
 import java.util.HashMap;
@@ -9,7 +9,6 @@ public class HRCertCommonHelper {
     // 键：应用|表单 -> 权益组
     private static final Map<String, String> GROUP_OF_BIZ_OBJ = new ConcurrentHashMap<>();
     private static final Map<String, String> GROUP_NAMES = new ConcurrentHashMap<>();
-    private static final Map<String, Integer> USED_COUNTS = new ConcurrentHashMap<>();
 
     // 登记权益组及其所含业务对象
     public static void registerGroup(String groupId, String groupName, String appId, String... formIds) {
@@ -39,17 +38,9 @@ public class HRCertCommonHelper {
         return forbidden(groupId);
     }
 
-    // 记录已用数量，结果同许可校验
+    // 未安装许可：不记录已用数量
     public static Map<String, String> updateUsedCertCount(String appId, String formId, int count) {
-        String groupId = getGroupIdByBizObjID(appId, formId);
-        if (groupId != null) {
-            USED_COUNTS.merge(groupId, count, Integer::sum);
-        }
-        return forbidden(groupId);
-    }
-
-    public static int getUsedCertCount(String groupId) {
-        return USED_COUNTS.getOrDefault(groupId, 0);
+        return forbidden(getGroupIdByBizObjID(appId, formId));
     }
 
     // 未安装许可：一律禁用
