@@ -172,13 +172,13 @@ public class DynamicObject {
             values.put(prop.getName(), null);
             values.put(prop.getRefIdPropName(), value instanceof Number ? Long.valueOf(((Number) value).longValue()) : value);
         }
+        // 有 id 伴随属性时只标记它，没有时标记属性本身
         if (!Objects.equals(oldId, refId(prop))) {
-            if (type.getProperties().get(prop.getName()) == prop) {
-                state.setBizChanged(prop.getOrdinal(), true);
-            }
             IDataEntityProperty idProp = type.getProperties().get(prop.getRefIdPropName());
             if (idProp != null) {
                 state.setBizChanged(idProp.getOrdinal(), true);
+            } else if (type.getProperties().get(prop.getName()) == prop) {
+                state.setBizChanged(prop.getOrdinal(), true);
             }
         }
     }

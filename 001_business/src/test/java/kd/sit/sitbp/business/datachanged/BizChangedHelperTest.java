@@ -77,14 +77,17 @@ class BizChangedHelperTest {
     }
 
     @Test
-    void retainKeepsTheIdCompanionOfAKeptBasedataField() {
+    void aBasedataFieldIsFlaggedByItsIdCompanion() {
         dy.set("org", 5L);
         dy.set("a", "x");
-        assertEquals(new HashSet<>(Arrays.asList("org", "org_id", "a")), changed());
+        assertEquals(new HashSet<>(Arrays.asList("org_id", "a")), changed());
 
+        BizChangedHelper.operateBizChangedSet(dy, Collections.singletonList("org"), OperateEnum.DELETE);
+        assertEquals(Collections.singleton("a"), changed());
+
+        dy.set("org", 6L);
         BizChangedHelper.operateBizChangedSet(dy, Collections.singletonList("org"), OperateEnum.RETAIN);
-
-        assertEquals(new HashSet<>(Arrays.asList("org", "org_id")), changed());
+        assertEquals(Collections.singleton("org_id"), changed());
     }
 
     @Test
