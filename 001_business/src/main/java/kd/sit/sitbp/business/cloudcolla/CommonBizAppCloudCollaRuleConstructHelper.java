@@ -223,7 +223,9 @@ class CommonBizAppCloudCollaRuleConstructHelper {
                 continue;
             }
             AbstractCloudCollaExecutePlugin triggerPluginClass = getTriggerPluginClass(pluginPath);
-            result.add(triggerPluginClass);
+            if (triggerPluginClass != null) {
+                result.add(triggerPluginClass);
+            }
         }
         return result;
     }

@@ -597,7 +597,7 @@ public class SITPermissionServiceHelper {
         // 构建过滤
         QFilter filter = new QFilter("id", "in", adminOrgIds);
         // 查询部门数据
-        DynamicObjectCollection dyColl = helper.queryOriginalCollection("company", new QFilter[]{filter});
+        DynamicObjectCollection dyColl = helper.queryOriginalCollection("company", adminOrgIds == null ? new QFilter[0] : new QFilter[]{filter});
         // 遍历数据
         Set<Long> companyIds = Sets.newHashSet();
         for (DynamicObject dynamicObject : dyColl) {

@@ -77,7 +77,7 @@ class CommonBizAppCloudCollaRuleConstructHelperTest {
         fieldMapType.addProp("name", new TextProp());
         fieldMap = save(fieldMapType, "number", "FM01", "name", "映射");
 
-        // 触发协作规则：对象 ent1，字段 f1，插件 A（应用 hsas）、B（应用 hcdm）
+        // 触发协作规则：对象 ent1，字段 f1，插件 A（应用 hsas）、B（应用 hcdm），另有一行空插件路径（应用 hsas）
         BasedataEntityType triggerType = basedata("hsbs_triggercolla");
         triggerType.addProp("ismustfieldmapping", new TextProp());
         ref(triggerType, "entityobject", "bos_entityobject");
@@ -89,6 +89,7 @@ class CommonBizAppCloudCollaRuleConstructHelperTest {
         row(trigger, "paramentryentity", "fieldkey", "f1");
         row(trigger, "pluginentryentity", "pluginpath", PluginA.class.getName(), "pluginapp", app1);
         row(trigger, "pluginentryentity", "pluginpath", PluginB.class.getName(), "pluginapp", app2);
+        row(trigger, "pluginentryentity", "pluginpath", "", "pluginapp", app1);
         SaveServiceHelper.save(new DynamicObject[]{trigger});
 
         BasedataEntityType actType = basedata("hsas_payrollact");
@@ -149,7 +150,7 @@ class CommonBizAppCloudCollaRuleConstructHelperTest {
         assertEquals("ent1", triggerEntity.getObjectName());
         assertEquals("0", triggerEntity.getFieldMap());
         assertEquals(Collections.singletonMap("f1", rulePolicy.getLong("id")), triggerEntity.getFieldRules());
-        // 只实例化执行应用内的插件
+        // 只实例化执行应用内的插件，空路径不算插件
         assertEquals(1, triggerEntity.getPlugins().size());
         assertInstanceOf(PluginA.class, triggerEntity.getPlugins().get(0));
         assertTrue(MQFactory.get().getPublished("swc", "hpdi_opsync_queue").isEmpty());

@@ -24,6 +24,7 @@ import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
@@ -34,6 +35,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.model.DimValueResult;
 
 class SITPermissionServiceHelperTest {
@@ -41,10 +43,15 @@ class SITPermissionServiceHelperTest {
     // 权限维度服务的答复：维度编码 -> 结果
     private final Map<String, DimValueResult> dims = new HashMap<>();
     private QFilter dataRule;
+    private final AuthorizedOrgResult adminOrgs = new AuthorizedOrgResult();
 
     public class DimService {
         public DimValueResult getEntityDimValue(Long userId, String appId, String entity, String permItem, String dim) {
             return dims.get(dim);
+        }
+
+        public AuthorizedOrgResult getAuthorizedAdminOrgSet(Long userId, String appId, String entity, String permItem, String propKey) {
+            return adminOrgs;
         }
     }
 
@@ -181,6 +188,21 @@ class SITPermissionServiceHelperTest {
         assertNull(SITPermissionServiceHelper.getOrgFilterByOrgPerm("A", "e", "4715", "bd_data"));
         assertTrue(SITPermissionServiceHelper.getBaseOrgFilters(
                 SITPermissionServiceHelper.getAllPermOrgs("A", "e", "4715"), "bd_data").isEmpty());
+    }
+
+    @Test
+    void findsCompaniesOfPermittedAdminOrgs() {
+        MainEntityType adminOrg = declare("hbss_adminorg");
+        adminOrg.addProp("company", new LongProp());
+        DynamicObject dept = save(adminOrg, "company", 21L);
+        save(adminOrg, "company", 22L);
+        save(adminOrg, "company", 0L);
+        adminOrgs.setHasPermOrgs(Collections.singletonList(dept.getLong("id")));
+        assertEquals(Collections.singleton(21L), SITPermissionServiceHelper.getAllCompanyByDpt("A", "e", "4715", "org"));
+        // 全部行政组织：所有部门的公司
+        adminOrgs.setHasAllOrgPerm(true);
+        assertEquals(new HashSet<>(Arrays.asList(21L, 22L)),
+                SITPermissionServiceHelper.getAllCompanyByDpt("A", "e", "4715", "org"));
     }
 
     private static MainEntityType declare(String name, String... textFields) {

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -53,7 +54,8 @@ public class DynamicTransformUtil {
      */
     public static String getDynamicPropString(String entityName, Set<String> ignoreKey){
         Set<String> ignore = getIgnoreSet(ignoreKey);
-        String propString = ENTITY_SELECT_PROP_MAP.get(entityName);
+        String cacheKey = entityName + new TreeSet<>(ignore);
+        String propString = ENTITY_SELECT_PROP_MAP.get(cacheKey);
         if (!HRStringUtils.isEmpty(propString)) {
             return propString;
         }
@@ -69,7 +71,7 @@ public class DynamicTransformUtil {
                     }
                 }
                 propString = String.join(",", propList);
-                ENTITY_SELECT_PROP_MAP.put(entityName, propString);
+                ENTITY_SELECT_PROP_MAP.put(cacheKey, propString);
             }
         } catch (Exception ex) {
             LOGGER.error("getDynamicPropString entitName:{} error:{}", entityName, ex);
@@ -110,7 +112,7 @@ public class DynamicTransformUtil {
             dynamicObjects.forEach(dynamicObject -> {
                 DataEntityPropertyCollection properties = dynamicObject.getDataEntityType().getProperties();
                 properties.forEach(property -> {
-                    if (!resultMap.containsKey(property.getName())) {
+                    if (!resultMap.containsKey(property.getName()) && !resultMap.containsKey(property.getName() + "_id")) {
                         Object propObj = dynamicObject.get(property);
                         Object mapValue = propObj instanceof ILocaleString ? ((ILocaleString) propObj).getLocaleValue() : propObj;
                         if (propObj instanceof DynamicObject) {

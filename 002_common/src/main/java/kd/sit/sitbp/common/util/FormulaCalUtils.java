@@ -177,19 +177,19 @@ public class FormulaCalUtils {
 
         filterList.add(qFilter);
         if (entityNumber.equals("hbss_taxunit")) {
-            Set<Long> set = getTaxUnitSetByPermItem("17/+CT1QBPNP");
+            Set<Long> set = getTaxUnitSetByPermItem(appId);
             logger.info("FormulaCalUtils.getTaxUnitSetByPermItem set : {} ",set);
             if (set != null) {
                 filterList.add(buildIdInFilter(set));
             }
         } else if (entityNumber.equals("hbss_empgroup")) {
-            Set<Long> set = getEmpgrpSetByPermItem("17/+CT1QBPNP");
+            Set<Long> set = getEmpgrpSetByPermItem(appId);
             logger.info("FormulaCalUtils.getEmpgrpSetByPermItem set : {} ",set);
             if (set != null) {
                 filterList.add(buildIdInFilter(set));
             }
         } else if (entityNumber.equals("bos_org")) {
-            HasPermOrgResult permOrgs = getPermOrgs("17/+CT1QBPNP");
+            HasPermOrgResult permOrgs = getPermOrgs(appId);
             logger.info("FormulaCalUtils.getCountryQfilter.permOrgs.hasAllOrgPerm: {} - {}",permOrgs.hasAllOrgPerm(), permOrgs.getHasPermOrgs());
             if (!permOrgs.hasAllOrgPerm()){
                 filterList.add(buildIdInFilter(permOrgs.getHasPermOrgs()));

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +75,16 @@ class DynamicTransformUtilTest {
         assertTrue(DynamicTransformUtil.dynamicListToMap(null).isEmpty());
         assertTrue(DynamicTransformUtil.dynamicObjectToMap(null).isEmpty());
 
+        // 多条记录合成一个 Map：先出现的记录优先，基础资料也一样
+        DynamicObject other = new DynamicObject(person.getDataEntityType());
+        other.set("name", "李四");
+        DynamicObject branch = new DynamicObject(person.getDynamicObject("org").getDataEntityType());
+        branch.set("number", "BR");
+        other.set("org", branch);
+        Map<String, Object> merged = DynamicTransformUtil.dynamicObjectsToMap(Arrays.asList(person, other));
+        assertEquals("张三", merged.get("name"));
+        assertEquals("HQ", merged.get("org_number"));
+
         Map<String, Object> target = new HashMap<>();
         DynamicTransformUtil.setBaseData("dept", person.getDynamicObject("org"), target);
         assertEquals("总部", target.get("dept"));
@@ -82,6 +93,9 @@ class DynamicTransformUtilTest {
 
     @Test
     void listsTheStoredFieldsOfAnEntity() {
+        assertEquals("id,name,org", DynamicTransformUtil.getDynamicPropString("dtu_person"));
+        // 过滤字段不同，结果不同
+        assertEquals("id,org", DynamicTransformUtil.getDynamicPropString("dtu_person", new HashSet<>(Collections.singleton("name"))));
         assertEquals("id,name,org", DynamicTransformUtil.getDynamicPropString("dtu_person"));
         KDBizException unknown = assertThrows(KDBizException.class,
                 () -> DynamicTransformUtil.getDynamicPropString("dtu_nothing"));

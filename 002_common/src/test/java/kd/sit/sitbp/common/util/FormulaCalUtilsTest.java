@@ -144,5 +144,11 @@ class FormulaCalUtilsTest {
         TaxCalItemEntity none = FormulaCalUtils.getCalDataType("fcu_bill", "org.name", 86L, ITC);
         assertEquals(new HashSet<>(), idsOf("bos_org", none.getqFilters()));
         assertEquals(new HashSet<>(), FormulaCalUtils.getTaxUnitSetByPermItem(ITC));
+
+        // 只在另一个应用授权的用户：按所给应用取组织
+        PermissionServiceHelper.grant(503L, "other", "itc_taxfile", "47156aff000000ac", orgIds[1]);
+        RequestContext.get().setCurrUserId(503L);
+        TaxCalItemEntity other = FormulaCalUtils.getCalDataType("fcu_bill", "org.name", 86L, "other");
+        assertEquals(new HashSet<>(Arrays.asList(orgIds[1])), idsOf("bos_org", other.getqFilters()));
     }
 }

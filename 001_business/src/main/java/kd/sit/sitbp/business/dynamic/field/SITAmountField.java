@@ -28,7 +28,7 @@ public class  SITAmountField extends AmountField {
             editor.put("sf", "_MainCurrency_");
         }
         editor.put("nt", "amount");
-        if (this.getClass().isAssignableFrom(AmountField.class)) {
+        if (AmountField.class.isAssignableFrom(this.getClass())) {
             editor.put("pc", getPrecision());
 
             editor.put("sc", getScale());

@@ -61,7 +61,7 @@ public class MulBasedataFieldParamContainer extends FieldParamContainer{
 
         MulBasedataProp mulBasedataProp = (MulBasedataProp)prop;
         //创建Grid类型实体或组别名称
-        DynamicObjectType dynamicObjectType = new DynamicObjectType(this.getFieldIdGenerationParam().generateKey());
+        DynamicObjectType dynamicObjectType = new DynamicObjectType(this.getOrGenKey());
         //fbasedataid_id属性
         LongProp simpleLongProp = this.createSimpleLongProp(BASEDATAID_ID_KEY);
         //fbasedataid属性

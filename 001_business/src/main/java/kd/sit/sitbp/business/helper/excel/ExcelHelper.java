@@ -628,6 +628,7 @@ public class ExcelHelper {
         }
         Workbook workbook = null;
         if (inputStream == null) {
+            GlobalParam.set("useTemplate", Boolean.FALSE);
             workbook = new SXSSFWorkbook(1);
             workbookInfo.setWorkbook(workbook);
             return workbook;

@@ -52,7 +52,6 @@ import kd.bos.metadata.form.control.EntryAp;
 import kd.bos.metadata.form.control.EntryFieldAp;
 import kd.bos.metadata.form.control.EntryFieldContainerAp;
 import kd.bos.metadata.form.control.EntryFieldGroupAp;
-import kd.sit.sitbp.business.dynamic.FieldIdGenerationParam;
 import kd.sit.sitbp.business.dynamic.field.SITAmountField;
 import kd.sit.sitbp.business.dynamic.field.SITEntryFieldAp;
 
@@ -73,30 +72,16 @@ class EntryParamContainerBaseHelperTest {
         return container;
     }
 
-    private static FieldIdGenerationParam keyGen(String key) {
-        return new FieldIdGenerationParam() {
-            public String generateKey() {
-                return key;
-            }
-
-            public String generateDataMatchedKey() {
-                return key;
-            }
-
-            public void parse(String fieldId) {
-            }
-        };
-    }
-
     @Test
     void eachContainerRegistersItsPropertyAndMakesItsField() {
         BasedataFieldParamContainer org = named(new BasedataFieldParamContainer(), "org");
         org.setBaseEntityId("bos_org");
         MulBasedataFieldParamContainer orgs = named(new MulBasedataFieldParamContainer(), "orgs");
         orgs.setBaseEntityId("bos_org");
-        orgs.setFieldIdGenerationParam(keyGen("orgs"));
         AmountFieldParamContainer amount = named(new AmountFieldParamContainer(), "amount");
         amount.setCurrencyFieldId("Currency");
+        amount.setPrecision(18);
+        amount.setScale(4);
         DateRangeParamContainer range = named(new DateRangeParamContainer(), "period");
         range.setStartDateFieldKey("startdate");
         range.setEndDateFieldKey("enddate");
@@ -136,17 +121,19 @@ class EntryParamContainerBaseHelperTest {
         // 基础资料带 id 伴随属性，币别默认 bd_currency
         assertInstanceOf(LongProp.class, entry.getProperty("org_id"));
         assertEquals("bd_currency", ((CurrencyProp) entry.getProperty("cur")).getBaseEntityId());
-        // 多选基础资料的行类型含 fbasedataid_id 与 fbasedataid
+        // 只给了标识的多选基础资料：行类型含 fbasedataid_id 与 fbasedataid
         DynamicObjectType rowType = ((MulBasedataProp) entry.getProperty("orgs")).getDynamicCollectionItemPropertyType();
         assertInstanceOf(LongProp.class, rowType.getProperty("fbasedataid_id"));
         assertEquals("bos_org", ((BasedataProp) rowType.getProperty("fbasedataid")).getBaseEntityId());
         // 日期范围另注册起止两个日期属性
         assertInstanceOf(DateProp.class, entry.getProperty("startdate"));
         assertInstanceOf(DateProp.class, entry.getProperty("enddate"));
-        // 金额编辑器指向币别字段（小写）
+        // 金额编辑器指向币别字段（小写），带精度与小数位
         Map<String, Object> editor = amount.createEntryFieldAp().getField().createEditor();
         assertEquals("currency", editor.get("sf"));
         assertEquals("amount", editor.get("nt"));
+        assertEquals(18, editor.get("pc"));
+        assertEquals(4, editor.get("sc"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -226,10 +225,8 @@ class ExcelHelperTest {
         WorkbookInfo workbookInfo = new WorkbookInfo("tpl", Collections.singletonList(nameAmtSheet("S1")));
         ExportResult result = new ExportResult();
 
-        // 模板标记存于线程参数，在单独的线程中导出
-        String url = CompletableFuture.supplyAsync(() -> ExcelHelper.writeFile(ExcelHelper.writeData(workbookInfo,
-                Arrays.asList(row("a", 1), row("b", 2)), 0, new ByteArrayInputStream(template), result),
-                "tpl.xlsx")).get();
+        String url = ExcelHelper.writeFile(ExcelHelper.writeData(workbookInfo,
+                Arrays.asList(row("a", 1), row("b", 2)), 0, new ByteArrayInputStream(template), result), "tpl.xlsx");
 
         assertNotNull(url);
         assertEquals("xlsx", workbookInfo.getSuffix());
@@ -238,6 +235,12 @@ class ExcelHelperTest {
             assertEquals("模板名称", cell(sheet, 0, 0).getStringCellValue());
             assertEquals("a", cell(sheet, 1, 0).getStringCellValue());
             assertEquals(2, cell(sheet, 2, 1).getNumericCellValue());
+        }
+        // 模板标记存于线程参数：同一线程随后的普通导出仍写标题行
+        WorkbookInfo plain = new WorkbookInfo("plain", Collections.singletonList(nameAmtSheet("S1")));
+        try (Workbook back = readTempFile(ExcelHelper.writeFile(ExcelHelper.writeData(plain,
+                Collections.singletonList(row("c", 3)), new ExportResult()), "plain.xlsx"))) {
+            assertEquals("名称", cell(back.getSheet("S1"), 0, 0).getStringCellValue());
         }
     }
 
