@@ -649,6 +649,7 @@ public class ExcelHelper {
             }
         } catch (IOException e) {
             LOGGER.error("Template file read fail when ExcelHelper.newWorkbook", e);
+            GlobalParam.set("useTemplate", Boolean.FALSE);
             workbook = new SXSSFWorkbook(workbookInfo.getRowAccessWindowSize());
             workbookInfo.setWorkbook(workbook);
             return workbook;

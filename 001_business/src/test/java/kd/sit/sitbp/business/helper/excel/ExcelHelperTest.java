@@ -242,6 +242,13 @@ class ExcelHelperTest {
                 Collections.singletonList(row("c", 3)), new ExportResult()), "plain.xlsx"))) {
             assertEquals("名称", cell(back.getSheet("S1"), 0, 0).getStringCellValue());
         }
+        // 模板读取失败：退回普通工作簿，同样写标题行
+        WorkbookInfo broken = new WorkbookInfo("broken", Collections.singletonList(nameAmtSheet("S1")));
+        try (Workbook back = readTempFile(ExcelHelper.writeFile(ExcelHelper.writeData(broken,
+                Collections.singletonList(row("d", 4)), 0, new ByteArrayInputStream(new byte[]{1, 2, 3}),
+                new ExportResult()), "broken.xlsx"))) {
+            assertEquals("名称", cell(back.getSheet("S1"), 0, 0).getStringCellValue());
+        }
     }
 
     @Test
