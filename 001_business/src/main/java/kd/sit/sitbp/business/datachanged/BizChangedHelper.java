@@ -73,7 +73,7 @@ public class BizChangedHelper {
         for (String optField : needOptFields) {
             IDataEntityProperty iDataEntityProperty = properties.get(optField);
             if (null != iDataEntityProperty) {
-                bizOrdinalMap.put(needOptField, iDataEntityProperty.getOrdinal());
+                bizOrdinalMap.put(optField, iDataEntityProperty.getOrdinal());
             }
         }
         return bizOrdinalMap;

@@ -616,7 +616,9 @@ public class DynamicEntry implements Serializable {
     private void initComboBuilder(EntryBuilder entryBuilder) {
         if (entryBuilder instanceof ComboBuilder) {
             ComboBuilder builder = (ComboBuilder) entryBuilder;
-            this.defValue = builder.defValue;
+            if (builder.defValue != null) {
+                this.defValue = builder.defValue;
+            }
         }
     }
 
@@ -879,7 +881,9 @@ public class DynamicEntry implements Serializable {
             this.endDateFieldName = builder.endDateFieldName;
             this.emptyText = builder.emptyText;
             this.regionType = builder.regionType;
-            this.defValue = builder.defValue;
+            if (builder.defValue != null) {
+                this.defValue = builder.defValue;
+            }
         }
     }
 
@@ -1020,7 +1024,9 @@ public class DynamicEntry implements Serializable {
             this.timeZoneTransType = builder.timeZoneTransType;
             this.relateOrg = builder.relateOrg;
             this.regionType = builder.regionType;
-            this.defValue = builder.defValue;
+            if (builder.defValue != null) {
+                this.defValue = builder.defValue;
+            }
             this.defValueDesign = builder.defValueDesign;
             this.useRegion = builder.useRegion;
             this.dateFormat = builder.dateFormat;

@@ -24,7 +24,7 @@ public enum TaxDataBizStatusEnum {
     IMPORT("40", new SITI18NParam("引入税局结果", "TaxDataBizStatus_40", "sit-itc-common")),
     FEEDBACK("50", new SITI18NParam("推回算薪", "TaxDataBizStatus_50", "sit-itc-common")),
     DECLARE("60", new SITI18NParam("已申报", "TaxDataBizStatus_60", "sit-itc-common")),
-    CONFIRM("70", new SITI18NParam("已确认", "TaxDataBizStatus_60", "sit-itc-common")),
+    CONFIRM("70", new SITI18NParam("已确认", "TaxDataBizStatus_70", "sit-itc-common")),
     END("90", new SITI18NParam("已结束", "TaxDataBizStatus_90", "sit-itc-common"));
 
     private final String code;

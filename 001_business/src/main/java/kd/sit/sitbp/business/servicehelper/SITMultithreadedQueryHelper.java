@@ -8,6 +8,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -40,7 +42,9 @@ public class SITMultithreadedQueryHelper {
         try {
             boolean flag = latch.await(10, TimeUnit.MINUTES);
             if (!flag) {
-                return new DynamicObject[0];
+                futureList.forEach(future -> future.cancel(true));
+                throw new KDBizException(ResManager.loadKDString("分批查询超时。", "SITMultithreadedQueryHelper_0",
+                        "sit-sitbp-business", new Object[0]));
             }
             for (Future<DynamicObject[]> future : futureList){
                 if (coll == null){
@@ -51,6 +55,8 @@ public class SITMultithreadedQueryHelper {
             }
         } catch (ExecutionException e) {
             logger.error(e);
+            throw new KDBizException(ResManager.loadKDString("分批查询失败。", "SITMultithreadedQueryHelper_1",
+                    "sit-sitbp-business", new Object[0]));
         }
         return coll == null ? new DynamicObject[0] : coll;
     }

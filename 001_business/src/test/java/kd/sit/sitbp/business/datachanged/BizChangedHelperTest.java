@@ -88,6 +88,11 @@ class BizChangedHelperTest {
         dy.set("org", 6L);
         BizChangedHelper.operateBizChangedSet(dy, Collections.singletonList("org"), OperateEnum.RETAIN);
         assertEquals(Collections.singleton("org_id"), changed());
+
+        // 属性本身与 _id 属性都带标记时，删除两者
+        dy.getDataEntityState().setBizChanged(dy.getDataEntityType().getProperties().get("org").getOrdinal(), true);
+        BizChangedHelper.operateBizChangedSet(dy, Collections.singletonList("org"), OperateEnum.DELETE);
+        assertTrue(changed().isEmpty());
     }
 
     @Test

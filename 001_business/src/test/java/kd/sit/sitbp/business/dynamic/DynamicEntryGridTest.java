@@ -60,7 +60,8 @@ class DynamicEntryGridTest {
         DynamicEntry amount = DynamicEntry.DecimalBuilder.createInstance().setScale(4).setKey("amt").setName("Amount").build();
         DynamicEntry org = DynamicEntry.BaseDataBuilder.createInstance().setBaseEntityId("bos_org")
                 .setKey("org").setName("组织").build();
-        DynamicEntry combo = DynamicEntry.ComboBuilder.createInstance().setKey("level").setName("级别").build();
+        DynamicEntry combo = ((DynamicEntry.FieldBuilder) DynamicEntry.ComboBuilder.createInstance().setKey("level")
+                .setName("级别")).setDefValue("A").build();
 
         List<EntryParamContainer> columns = new ArrayList<>();
         columns.add(containerOf(text));
@@ -70,7 +71,7 @@ class DynamicEntryGridTest {
         ComboFieldParamContainer comboContainer = new ComboFieldParamContainer();
         comboContainer.setKey(combo.getKey());
         comboContainer.setName(combo.getName());
-        comboContainer.setDefValue("A");
+        comboContainer.setDefValue((String) combo.getDefValue());
         comboContainer.addItems(new Pair<>("A", "甲"), new Pair<>("B", "乙"));
         columns.add(comboContainer);
 

@@ -1,6 +1,7 @@
 package kd.sit.sitbp.business.servicehelper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +16,7 @@ import kd.bos.db.DataStore;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.TextProp;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.sit.sitbp.business.threadpool.SITThreadPoolFactory;
@@ -59,6 +61,12 @@ class SITMultithreadedQueryHelperTest {
         assertEquals(1199, result.length);
         assertEquals(0, SITMultithreadedQueryHelper.getInstance()
                 .getData("tmq_row", "id", Collections.emptyList(), null).length);
+    }
+
+    @Test
+    void aFailedBatchIsNotReturnedAsEmptyData() {
+        assertThrows(KDBizException.class, () -> SITMultithreadedQueryHelper.getInstance()
+                .getData("tmq_nosuch", "id", IDS, null));
     }
 
     @Test

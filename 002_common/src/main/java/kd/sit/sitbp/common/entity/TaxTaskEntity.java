@@ -499,7 +499,7 @@ public class TaxTaskEntity implements Serializable {
      */
     public boolean categoryInGroup(String category, String group) {
         TaxCategoryEntity taxCategory = getTaxCategory(category);
-        return ObjectUtils.nullSafeEquals(taxCategory.getGroupNumber(), group);
+        return taxCategory != null && ObjectUtils.nullSafeEquals(taxCategory.getGroupNumber(), group);
     }
 
     /**

@@ -320,6 +320,7 @@ public class DynamicTransformUtil {
         if(null == ignoreKey || ignoreKey.isEmpty()) {
             ignoreKey = new HashSet<>(IGNORE_SYS_LIST);
         }else {
+            ignoreKey = new HashSet<>(ignoreKey);
             ignoreKey.addAll(IGNORE_SYS_LIST);
         }
         return ignoreKey;

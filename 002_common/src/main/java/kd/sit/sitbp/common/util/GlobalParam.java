@@ -17,6 +17,10 @@ public final class GlobalParam {
         PARAMS.get().put(key, value);
     }
 
+    public static void remove(String key) {
+        PARAMS.get().remove(key);
+    }
+
     public static Object getOrDefault(String key, Object defaultValue) {
         return PARAMS.get().getOrDefault(key, defaultValue);
     }

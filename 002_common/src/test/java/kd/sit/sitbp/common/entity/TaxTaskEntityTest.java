@@ -75,6 +75,7 @@ class TaxTaskEntityTest {
         assertEquals(1, task.getTaxGroupList().size());
         assertEquals(Long.valueOf(50L), task.getTaxGroup("g1").getId());
         assertTrue(task.categoryInGroup("CT02", "G1"));
+        assertFalse(task.categoryInGroup("CT09", "G1"));
         assertEquals(Arrays.asList(10L), Arrays.asList(task.taxUnitIds()));
         assertEquals("总部纳税单位", task.getTaxUnitMap().get(10L).localName());
         assertEquals("wageSplit", task.getTaxItemSplitEntityMapMap().get(5L).get(100L));

@@ -154,7 +154,7 @@ class TaxFileInfoServiceFactoryTest {
     @Test
     void findsPropertiesOfTheSubInformation() {
         assertEquals(Collections.singletonMap("tfi_taxbank", Collections.singletonMap("bank.name", "bankname.name")),
-                TaxFileInfoServiceFactory.propGroup(Collections.singleton("bank.name"), "tfi_app"));
+                TaxFileInfoServiceFactory.propGroup(new HashSet<>(Arrays.asList("bank.name", "nosuch")), "tfi_app"));
         assertTrue(TaxFileInfoServiceFactory.propGroup(Collections.singleton("bank"), "other").isEmpty());
 
         long bankId = bank1.getLong("id");

@@ -65,7 +65,7 @@ public class AmountFieldParamContainer extends DecimalFieldParamContainer {
         amountField.setPrecision(getPrecision());
         amountField.setScale(getScale());
         amountField.setDataScope(getDataScope());
-        amountField.setAmountPrecisionType(2);
+        amountField.setAmountPrecisionType(amountPrecisionType == null ? 2 : Integer.parseInt(amountPrecisionType));
 
     }
 

@@ -349,6 +349,8 @@ public class ExcelHelper {
                     try {
                         TimeUnit.MILLISECONDS.sleep(500);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
 
@@ -420,7 +422,8 @@ public class ExcelHelper {
             }
             if (contentRowHeight > 0) {
                 if (headCellBar.isHorizontal()) {
-                    sheet.getRow(currRow).setHeight((short) contentRowHeight);
+                    Row row = sheet.getRow(currRow) == null ? sheet.createRow(currRow) : sheet.getRow(currRow);
+                    row.setHeight((short) contentRowHeight);
                 } else {
                     sheet.setColumnWidth(currRow, contentRowHeight);
                 }
@@ -697,6 +700,7 @@ public class ExcelHelper {
             return null;
         } finally {
             StreamUtil.closeSafely(outStream, inStream);
+            GlobalParam.remove("useTemplate");
             try {
                 wb.close();
             } catch (Exception e) {
@@ -722,6 +726,7 @@ public class ExcelHelper {
             return null;
         } finally {
             StreamUtil.closeSafely(zos, outputStream);
+            GlobalParam.remove("useTemplate");
             for (Workbook wb : wbMap.values()) {
                 try {
                     wb.close();
@@ -748,6 +753,8 @@ public class ExcelHelper {
         } catch (Exception e) {
             LOGGER.warn("Error occurs when storeFile", e);
             return null;
+        } finally {
+            GlobalParam.remove("useTemplate");
         }
     }
 
@@ -769,6 +776,7 @@ public class ExcelHelper {
             return null;
         } finally {
             StreamUtil.closeSafely(zos, outputStream);
+            GlobalParam.remove("useTemplate");
             for (Workbook wb : wbMap.values()) {
                 try {
                     wb.close();

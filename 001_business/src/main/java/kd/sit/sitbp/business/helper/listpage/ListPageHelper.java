@@ -89,7 +89,7 @@ public class ListPageHelper {
                     columnEntity.setListFieldName(listColumn.getCaption().getLocaleValue());
                     if (listColumn instanceof DateListColumn || listColumn instanceof TimeListColumn) {
                         columnEntity.setDataType(DataTypeEnum.DATE);
-                        String displayFormat = listColumn instanceof DateListColumn ? ((DateListColumn) listColumn).getDisplayFormatString() : "yyyy-MM-dd";
+                        String displayFormat = listColumn instanceof DateListColumn ? ((DateListColumn) listColumn).getDisplayFormatString() : "HH:mm:ss";
                         columnEntity.setDisplayFormatString(displayFormat);
                     } else if (listColumn instanceof DecimalListColumn) {
                         columnEntity.setDataType(DataTypeEnum.BIG_DECIMAL);

@@ -23,6 +23,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +37,7 @@ import kd.sit.sitbp.business.helper.excel.model.HeadCellInfo;
 import kd.sit.sitbp.business.helper.excel.model.SheetInfo;
 import kd.sit.sitbp.business.helper.excel.model.WorkbookInfo;
 import kd.sit.sitbp.common.api.DataBatch;
+import kd.sit.sitbp.common.api.DataProvider;
 
 class ExcelHelperTest {
 
@@ -200,6 +202,59 @@ class ExcelHelperTest {
     }
 
     @Test
+    void rowHeightIsSetWhenAllColumnsMergeEqualValues() throws IOException {
+        SheetInfo sheetInfo = nameAmtSheet("S1");
+        for (HeadCellInfo info : sheetInfo.getHeadCellBar().getHeadCellInfoList()) {
+            info.setMergeRowWithSameValue(true);
+        }
+        sheetInfo.getHeadCellBar().setContentRowHeight(400);
+        ExportResult result = new ExportResult();
+
+        Workbook wb = ExcelHelper.writeData(new WorkbookInfo("merge", Collections.singletonList(sheetInfo)),
+                Arrays.asList(row("a", 1), row("a", 1), row("b", 2)), result);
+
+        assertTrue(result.getMessages().isEmpty(), result.getMessages().toString());
+        assertEquals(3, result.dealNum());
+        try (Workbook back = readTempFile(ExcelHelper.writeFile(wb, "merge.xlsx"))) {
+            Sheet sheet = back.getSheet("S1");
+            assertEquals(400, sheet.getRow(1).getHeight());
+            assertEquals("b", cell(sheet, 3, 0).getStringCellValue());
+        }
+    }
+
+    @Test
+    void anInterruptWhileWaitingForDataStopsTheExport() {
+        List<DataBatch<?>> batches = new ArrayList<>(Arrays.asList(null,
+                new BaseDataBatch<>(Collections.singletonList(row("a", 1)), 0, "defaultData")));
+        DataProvider provider = new DataProvider() {
+            @Override
+            public boolean hasNextData(String dataKey) {
+                return !batches.isEmpty();
+            }
+
+            @Override
+            public DataBatch<?> getNextData(String dataKey) {
+                if (batches.get(0) == null) {
+                    // 等待数据时线程被打断
+                    Thread.currentThread().interrupt();
+                }
+                return batches.remove(0);
+            }
+
+            @Override
+            public void completeBatch(DataBatch<?> dataBatch) {
+            }
+        };
+        ExportResult result = new ExportResult();
+
+        Workbook wb = ExcelHelper.writeData(new WorkbookInfo("wait", Collections.singletonList(nameAmtSheet("S1"))),
+                provider, result);
+
+        assertNull(wb);
+        assertEquals(Collections.singletonList("下载过程被打断，信息可能不完整，建议重新下载。"), result.getMessages());
+    }
+
+    @Test
     void dataProviderDeliversEachBatchOnce() {
         Map<String, DataBatch<?>> batches = new HashMap<>();
         batches.put("q", new BaseDataBatch<>(Collections.singletonList(row("q1", 2)), 0, "q"));
@@ -235,6 +290,13 @@ class ExcelHelperTest {
             assertEquals("模板名称", cell(sheet, 0, 0).getStringCellValue());
             assertEquals("a", cell(sheet, 1, 0).getStringCellValue());
             assertEquals(2, cell(sheet, 2, 1).getNumericCellValue());
+        }
+        // 模板工作簿写出后释放模板标记：调用方自带工作簿的导出仍写标题行
+        WorkbookInfo own = new WorkbookInfo("own", Collections.singletonList(nameAmtSheet("S1")));
+        own.setWorkbook(new SXSSFWorkbook());
+        try (Workbook back = readTempFile(ExcelHelper.writeFile(ExcelHelper.writeData(own,
+                Collections.singletonList(row("e", 5)), new ExportResult()), "own.xlsx"))) {
+            assertEquals("名称", cell(back.getSheet("S1"), 0, 0).getStringCellValue());
         }
         // 模板标记存于线程参数：同一线程随后的普通导出仍写标题行
         WorkbookInfo plain = new WorkbookInfo("plain", Collections.singletonList(nameAmtSheet("S1")));

@@ -68,7 +68,7 @@ class ListPageHelperTest {
         assertEquals("yyyy-MM", bizdate.getDisplayFormatString());
         assertTrue(columns.get(2).getComboListColumn());
         assertEquals(DataTypeEnum.DATE, columns.get(3).getDataType());
-        assertEquals("yyyy-MM-dd", columns.get(3).getDisplayFormatString());
+        assertEquals("HH:mm:ss", columns.get(3).getDisplayFormatString());
     }
 
     @Test
