@@ -422,7 +422,10 @@ public class ExcelHelper {
             }
             if (contentRowHeight > 0) {
                 if (headCellBar.isHorizontal()) {
-                    Row row = sheet.getRow(currRow) == null ? sheet.createRow(currRow) : sheet.getRow(currRow);
+                    Row row = sheet.getRow(currRow);
+                    if (row == null) {
+                        row = sheet.createRow(currRow);
+                    }
                     row.setHeight((short) contentRowHeight);
                 } else {
                     sheet.setColumnWidth(currRow, contentRowHeight);
