@@ -445,8 +445,7 @@ public class TaxTaskEntity implements Serializable {
         }
         DynamicObject taxPeriod = taxTask.getDynamicObject("taxperiod");
         if (taxPeriod != null) {
-            TaxPeriodEntity taxPeriodEntityProp = new TaxPeriodEntity(taxPeriod);
-            setTaxPeriodEntity(taxPeriodEntityProp);
+            setTaxPeriodEntity(new TaxPeriodEntity(taxPeriod));
         }
         setExrateDate(taxTask.getDate("exratedate"));
         setExrateTableId(taxTask.getLong("exratetable.id"));
@@ -482,8 +481,7 @@ public class TaxTaskEntity implements Serializable {
         }
         DynamicObject taxPeriod = taxTask.getDynamicObject("taxperiod");
         if (taxPeriod != null) {
-            TaxPeriodEntity taxPeriodEntityProp = new TaxPeriodEntity(taxPeriod);
-            setTaxPeriodEntity(taxPeriodEntityProp);
+            setTaxPeriodEntity(new TaxPeriodEntity(taxPeriod));
         }
 
         initRunTimeObj(2).taxTask(taxTask);

@@ -29,6 +29,7 @@ import kd.sit.sitbp.common.entity.TaxUnitEntity;
 import kd.sit.sitbp.common.entity.accumulator.AccumulatorInfo;
 import kd.sit.sitbp.common.enums.CalFailTypeEnum;
 import kd.sit.sitbp.common.enums.CalTaxTypeEnum;
+import kd.sit.sitbp.common.enums.ResultStatusEnum;
 import kd.sit.sitbp.common.util.SitDateUtil;
 
 public class TaxCalContext extends TaxDataBaseContext<TaxCalUnit> {
@@ -188,16 +189,16 @@ public class TaxCalContext extends TaxDataBaseContext<TaxCalUnit> {
                 int status = message.getStatus();
                 // 非本地算税且成功时，下调状态码
                 if (!isLocal && success) {
-                    if (status >= 300) {
+                    if (status >= ResultStatusEnum.WARN.getCode()) {
                         status -= 200;
-                    } else if (status >= 200) {
+                    } else if (status >= ResultStatusEnum.INFO.getCode()) {
                         status -= 100;
                     }
                 }
                 item.put("status", status);
                 item.put("message", message.getMessage());
             } else {
-                item.put("status", isLocal ? 200 : 100);
+                item.put("status", isLocal ? ResultStatusEnum.INFO.getCode() : ResultStatusEnum.DEBUG.getCode());
             }
             if (!isCancelOp()) {
                 item.put("taxStatus", calUnit.getExtraParam("taxStatus"));
@@ -413,16 +414,16 @@ public class TaxCalContext extends TaxDataBaseContext<TaxCalUnit> {
         formulaFailMsg.put(formulaId, from);
     }
 
-    public void taxTaskFail(BizMessage message, Long taskTaskId) {
+    public void taxTaskFail(BizMessage message, Long taxTaskId) {
         if (taxTaskFailMsg == null) {
             taxTaskFailMsg = Maps.newHashMapWithExpectedSize(8);
         }
         DefaultBizMessage from = DefaultBizMessage.from(message);
-        taxTaskFailMsg.put(taskTaskId, from);
+        taxTaskFailMsg.put(taxTaskId, from);
         if (dataKeyOfTaskMap == null) {
             return;
         }
-        List<String> srcDataKeys = dataKeyOfTaskMap.get(taskTaskId);
+        List<String> srcDataKeys = dataKeyOfTaskMap.get(taxTaskId);
         if (CollectionUtils.isEmpty(srcDataKeys)) {
             return;
         }
@@ -448,7 +449,7 @@ public class TaxCalContext extends TaxDataBaseContext<TaxCalUnit> {
         }
         final DefaultBizMessage from = DefaultBizMessage.from(message);
         taxUnitSet.forEach(ele-> {
-            DefaultBizMessage message1 = taxUnitFailMsg.put(ele, from);
+            taxUnitFailMsg.put(ele, from);
         });
     }
 

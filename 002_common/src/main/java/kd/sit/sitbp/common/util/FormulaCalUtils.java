@@ -55,7 +55,7 @@ public class FormulaCalUtils {
         MainEntityType mainEntityType = typeMap.computeIfAbsent(metaTag, key -> {
             return MetadataServiceHelper.getDataEntityType(metaTag);
         });
-        int index = fields.indexOf(46);
+        int index = fields.indexOf('.');
         if (index < 0) {
             Object property = mainEntityType.getAllFields().get(fields);
             CalItemVO calItemVO = new CalItemVO();
