@@ -85,7 +85,7 @@ public class BasedataFieldParamContainer extends FieldParamContainer {
     <T extends DynamicProperty> void doRegisterProp(T prop, EntityType entityType) {
         //向实体类型注册属性
         BasedataProp basedataProp = (BasedataProp)  prop;
-        entityType.registerComplexProperty((BasedataProp)  basedataProp);
+        entityType.registerComplexProperty(basedataProp);
         entityType.registerSimpleProperty((LongProp) basedataProp.getRefIdProp());
     }
 

@@ -101,11 +101,11 @@ public class DateRangeParamContainer extends FieldParamContainer {
         endDateProp.setRegionType(regionType);
         endDateProp.setDbIgnore(isDbIgnore());
         endDateProp.setRelateDateTimeRange(startDateFieldKey);
-        DateTimeProp   prop1     = (DateTimeProp) prop;
-        prop1.setRelateDateTimeRange(endDateFieldKey);
+        DateTimeProp   dateTimeProp     = (DateTimeProp) prop;
+        dateTimeProp.setRelateDateTimeRange(endDateFieldKey);
         entityType.registerSimpleProperty(startDateProp);
         entityType.registerSimpleProperty(endDateProp);
-        entityType.registerSimpleProperty(prop1);
+        entityType.registerSimpleProperty(dateTimeProp);
     }
 
     @Override
@@ -119,16 +119,16 @@ public class DateRangeParamContainer extends FieldParamContainer {
     @Override
     protected <T extends Field> void setFieldProperties(T newField) {
         super.setFieldProperties(newField);
-       DateRangeField  tmpField = (DateRangeField)newField;
-           tmpField.setStartDateFieldKey(startDateFieldKey);
-           tmpField.setStartDateFieldName(startDateFieldName);
+       DateRangeField  dateRangeField = (DateRangeField)newField;
+           dateRangeField.setStartDateFieldKey(startDateFieldKey);
+           dateRangeField.setStartDateFieldName(startDateFieldName);
 
-           tmpField.setEndDateFieldKey(endDateFieldKey);
-           tmpField.setEndDateFieldName(endDateFieldName);
+           dateRangeField.setEndDateFieldKey(endDateFieldKey);
+           dateRangeField.setEndDateFieldName(endDateFieldName);
 
-           tmpField.setRegionType(regionType);
-           tmpField.setEmptyText(emptyText);
-           tmpField.setDefValue(defValue);
+           dateRangeField.setRegionType(regionType);
+           dateRangeField.setEmptyText(emptyText);
+           dateRangeField.setDefValue(defValue);
     }
 
 }
