@@ -399,8 +399,8 @@ public class ExcelHelper {
                     CellStyle bodyCellStyle = bodyCellStyleMap.get(headCellInfo.getPosFlag());
 
                     if (headCellInfo.isMergeRowWithSameValue()) {
-                        Object latestValue = i < dataSize - 1 ? BaseDataConverter.getValueByProp(dataList.get(i + 1), valueProp) : notEqualValue;
-                        if (!ObjectUtils.nullSafeEquals(currValue, latestValue)) {
+                        Object nextValue = i < dataSize - 1 ? BaseDataConverter.getValueByProp(dataList.get(i + 1), valueProp) : notEqualValue;
+                        if (!ObjectUtils.nullSafeEquals(currValue, nextValue)) {
                             Integer startRow = startRowOfCol.get(colNum);
                             int startRowNew = startRow == null ? baseRow : startRow;
                             Cell cell = newCell(sheet, startRowNew, colNum, currRow - startRowNew + 1, headCellInfo.getColSpan(),

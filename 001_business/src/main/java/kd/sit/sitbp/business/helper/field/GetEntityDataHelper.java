@@ -84,14 +84,14 @@ public class GetEntityDataHelper {
         }
 
         // 5.设置结果集
-        for (DynamicObject personInfoDy : entityInfoDys) {
+        for (DynamicObject entityInfoDy : entityInfoDys) {
             // 5.1.设置主数据
             Map<String, Object> resultData = new LinkedHashMap<>(16);
-            setResultMap(resultData, resultFieldMap.get(entityName), personInfoDy);
+            setResultMap(resultData, resultFieldMap.get(entityName), entityInfoDy);
             // 5.2.设置分录
             for (String entityProperty : entityProperties) {
                 Map<String, FieldPropertyDTO> fieldPropertyDTOMap = resultFieldMap.get(entityProperty);
-                setEntryEntityData(personInfoDy, entityProperty, fieldPropertyDTOMap, resultData);
+                setEntryEntityData(entityInfoDy, entityProperty, fieldPropertyDTOMap, resultData);
             }
             if (!resultData.isEmpty()) {
                 results.add(resultData);

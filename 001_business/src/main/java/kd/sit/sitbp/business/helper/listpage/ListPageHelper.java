@@ -72,7 +72,7 @@ public class ListPageHelper {
             if (childControl instanceof IListColumn) {
                 IListColumn listColumn = (IListColumn) childControl;
                 ColumnEntity columnEntity = new ColumnEntity();
-                boolean isValidListColumnType = (listColumn instanceof CardListColumn
+                boolean isInvalidListColumnType = (listColumn instanceof CardListColumn
                         || listColumn instanceof ListOperationColumn
                         || listColumn instanceof VoucherNoListColumn
                         || listColumn instanceof TemplateTextListColumn
@@ -81,7 +81,7 @@ public class ListPageHelper {
                         || listColumn.getClass().getName().contains("AvatarListColumn")
                         || HRStringUtils.isEmpty(listColumn.getListFieldKey())
                         || Boolean.FALSE.equals(userListColumnsVisibleMap.get(listColumn.getListFieldKey())));
-                if (isValidListColumnType) {
+                if (isInvalidListColumnType) {
                     LOGGER.info("ListPageHelper.getListColumnEntities: listColumn type is {}", listColumn.getClass().getName());
                 } else {
                     columnEntity.setListFieldKey(listColumn.getListFieldKey());

@@ -35,7 +35,7 @@ public class MandatoryHelper {
         DataEntityPropertyCollection properties = currDy.getDataEntityType().getProperties();
         for (String mandatoryField : mandatoryFields) {
             IDataEntityProperty iDataEntityProperty;
-            if ((iDataEntityProperty = (IDataEntityProperty) properties.get(mandatoryField)) != null) {
+            if ((iDataEntityProperty = properties.get(mandatoryField)) != null) {
                 boolean isInValid = (iDataEntityProperty instanceof BasedataProp && HRObjectUtils.isEmpty(currDy.getDynamicObject(mandatoryField))) || (iDataEntityProperty instanceof MulBasedataProp && CollectionUtils.isEmpty(currDy.getDynamicObjectCollection(mandatoryField))) || HRStringUtils.isEmpty(currDy.getString(mandatoryField));
                 if (isInValid) {
                     LocaleString displayName = iDataEntityProperty.getDisplayName();

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -22,7 +23,7 @@ public class WorkbookInfo {
     // 模板文件的类路径
     private String resourcePath;
     private boolean needTemplate;
-    private final int rowAccessWindowSize = 100;
+    private final int rowAccessWindowSize = SXSSFWorkbook.DEFAULT_WINDOW_SIZE;
     // 文件后缀，由模板版本决定
     private String suffix = "xlsx";
     @JSONField(serialize = false)
