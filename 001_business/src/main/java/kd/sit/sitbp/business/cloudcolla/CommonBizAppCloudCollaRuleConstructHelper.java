@@ -259,8 +259,7 @@ class CommonBizAppCloudCollaRuleConstructHelper {
             return null;
         } else {
             try {
-                AbstractCloudCollaExecutePlugin cloudCollaExecutePugin = (AbstractCloudCollaExecutePlugin)Class.forName(classPath).newInstance();
-                return cloudCollaExecutePugin;
+                return (AbstractCloudCollaExecutePlugin)Class.forName(classPath).newInstance();
             } catch (KDBizException e) {
                 log.error(e);
                 throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("引入插件{0}无法实例化：{1}", "CommonBizAppCloudCollaRuleConstructHelper_4", "sit-sitbp-business", new Object[]{classPath, e.getMessage()})), new Object[0]);
@@ -410,11 +409,10 @@ class CommonBizAppCloudCollaRuleConstructHelper {
             Map<Long, DynamicObject> fieldMapRel = new HashMap(16);
             if (!fieldMapIds.isEmpty()) {
                 DynamicObject[] fieldMapDyobjs = BusinessDataServiceHelper.load("hsbs_fieldmap", "enable,name,number,status,apideploy.type,entityobject,targetobjectfield,subscibeapifield,subscibeobject", new QFilter[]{new QFilter("id", "in", fieldMapIds)});
-                DynamicObject[] fieldMapArray = fieldMapDyobjs;
                 int length = fieldMapDyobjs.length;
 
                 for(int index = 0; index < length; ++index) {
-                    DynamicObject fieldMapDyobj = fieldMapArray[index];
+                    DynamicObject fieldMapDyobj = fieldMapDyobjs[index];
                     fieldMapRel.put(fieldMapDyobj.getLong("id"), fieldMapDyobj);
                 }
             }

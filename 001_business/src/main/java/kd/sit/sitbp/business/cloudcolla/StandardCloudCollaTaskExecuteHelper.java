@@ -505,7 +505,7 @@ public class StandardCloudCollaTaskExecuteHelper {
             List<Map<String, Object>> matchRules = (List<Map<String, Object>>) policy.get("ruleResults");
             List<Map<String, Object>> defaultResult = (List<Map<String, Object>>) policy.get("defaultResults");
             if (CollectionUtils.isEmpty(matchRules) && !CollectionUtils.isEmpty(defaultResult)) {
-                ruleResponseMap.put(String.valueOf(policyId), defaultResult);
+                ruleResponseMap.put(policyId, defaultResult);
             } else {
                 List<Map<String, Object>> matchResultsAll = new ArrayList<>(10);
                 for (Map<String, Object> matchRule : matchRules) {
@@ -515,7 +515,7 @@ public class StandardCloudCollaTaskExecuteHelper {
                     ruleResponseMap.put(key, matchResults);
                     matchResultsAll.addAll(matchResults);
                 }
-                ruleResponseMap.put(String.valueOf(policyId), matchResultsAll);
+                ruleResponseMap.put(policyId, matchResultsAll);
             }
         }
         return ruleResponseMap;
@@ -639,8 +639,7 @@ public class StandardCloudCollaTaskExecuteHelper {
      */
     private void publishSyncMsg() {
         log.info("跨业务协作 ---> 开始反写协作任务管理 <---");
-        Map<String, Object> assembleMsgData = assembleMsgData();
-        publishSyncMsg(assembleMsgData);
+        publishSyncMsg(assembleMsgData());
         log.info("跨业务协作 ---> 结束反写协作任务管理 <---");
     }
 

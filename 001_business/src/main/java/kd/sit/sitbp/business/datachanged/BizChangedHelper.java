@@ -57,7 +57,7 @@ public class BizChangedHelper {
 
                     if (bizOrdinalMap.size() > 0 && !bizOrdinalMap.keySet().removeAll(changedFieldAndOrdinalMap.keySet())) {
                         Integer ordinal = bizOrdinalMap.values().iterator().next();
-                        dataEntityState.setBizChanged(bizOrdinalMap.values().iterator().next(), true);
+                        dataEntityState.setBizChanged(ordinal, true);
                     }
                 } else if (OperateEnum.DELETE == operateEnum) {
                     bizOrdinalMap.values().forEach(ordinal -> dataEntityState.setBizChanged(ordinal, false));

@@ -279,12 +279,11 @@ public enum TaxTaskGuideOpEnum {
 		if (ObjectUtils.nullSafeEquals(newProperty, property)) {
 			return original;
 		}
-		QFilter filter = new QFilter(newProperty, cp, original.getValue(), original.isExpressValue());
-		return filter;
+		return new QFilter(newProperty, cp, original.getValue(), original.isExpressValue());
 	}
 
 	public static List<QFilter> convertFilters(List<QFilter> originals) {
-		List<QFilter> covertFilter = new ArrayList<>();
+		List<QFilter> convertedFilters = new ArrayList<>();
 		Iterator<QFilter> iterator = originals.iterator();
 		while (iterator.hasNext()) {
 			QFilter next = iterator.next();
@@ -295,13 +294,13 @@ public enum TaxTaskGuideOpEnum {
 			QFilter convert = convertFilter(next);
 			if (!convert.equals(next)) {
 				iterator.remove();
-				covertFilter.add(convert);
+				convertedFilters.add(convert);
 			}
 		}
-		if (!CollectionUtils.isEmpty(covertFilter)) {
-			originals.addAll(covertFilter);
+		if (!CollectionUtils.isEmpty(convertedFilters)) {
+			originals.addAll(convertedFilters);
 		}
-		return covertFilter;
+		return convertedFilters;
 	}
 
 	/**

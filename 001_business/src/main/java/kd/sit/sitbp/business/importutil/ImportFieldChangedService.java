@@ -73,13 +73,13 @@ public class ImportFieldChangedService {
         if (currImportUpdateOrIncludeNew) {
             //获取是引入的哪个实体
             ExtendedDataEntity dataEntity = dataEntities[0];
-            String entryName = dataEntity.getDataEntity().getDataEntityType().getName();
+            String entityName = dataEntity.getDataEntity().getDataEntityType().getName();
 
             //收集id
             Set<Long> pkIdSet = Arrays.stream(dataEntities).map(param -> param.getDataEntity().getLong("id"))
                     .filter(pkId -> pkId != 0L).collect(Collectors.toSet());
 
-            HRBaseServiceHelper helper = new HRBaseServiceHelper(entryName);
+            HRBaseServiceHelper helper = new HRBaseServiceHelper(entityName);
 
             //查询数据库中的数据
             QFilter filter = new QFilter("id", "in", pkIdSet);

@@ -89,8 +89,8 @@ public class SITBaseDataHelper {
             EntityType entityType = entry.getValue();
             Map<String,IDataEntityProperty> fieldsMap = entityType.getFields();
             List<String> fields = new ArrayList<>(fieldsMap.size());
-            for (Map.Entry<String,IDataEntityProperty> entry01 : fieldsMap.entrySet()){
-                IDataEntityProperty entityProperty = entry01.getValue();
+            for (Map.Entry<String,IDataEntityProperty> fieldEntry : fieldsMap.entrySet()){
+                IDataEntityProperty entityProperty = fieldEntry.getValue();
                 fields.add(entityProperty.getName());
             }
             entityFieldsMap.put(entity,fields);
@@ -106,8 +106,8 @@ public class SITBaseDataHelper {
             EntityType entityType = entry.getValue();
             Map<String,IDataEntityProperty> fieldsMap = entityType.getFields();
             List<IDataEntityProperty> fields = new ArrayList<>(fieldsMap.size());
-            for (Map.Entry<String,IDataEntityProperty> entry01 : fieldsMap.entrySet()){
-                IDataEntityProperty entityProperty = entry01.getValue();
+            for (Map.Entry<String,IDataEntityProperty> fieldEntry : fieldsMap.entrySet()){
+                IDataEntityProperty entityProperty = fieldEntry.getValue();
                 fields.add(entityProperty);
             }
             entityFieldsMap.put(entity,fields);
@@ -256,17 +256,17 @@ public class SITBaseDataHelper {
     private static void addNewEntryEntitys(HRBaseServiceHelper serviceHelper,DynamicObject newDynamicObject,String entryEntity,List<IDataEntityProperty> entryFields,DynamicObjectCollection coll){
         DynamicObjectCollection newColl = newDynamicObject.getDynamicObjectCollection(entryEntity);
         int index = 1;
-        for (DynamicObject entryDdynamicObject : coll){
+        for (DynamicObject entryDynamicObject : coll){
             DynamicObject newEntryDy = generateEmptyEntryDynamicObject(newDynamicObject,entryEntity);
             for (IDataEntityProperty property : entryFields) {
                 String entryField = property.getName();
                 if (property instanceof MulBasedataProp){
-                    copyMulBaseDataField(entryDdynamicObject,newEntryDy,entryField);
+                    copyMulBaseDataField(entryDynamicObject,newEntryDy,entryField);
                 }else{
-                    newEntryDy.set(entryField, entryDdynamicObject.get(entryField));
+                    newEntryDy.set(entryField, entryDynamicObject.get(entryField));
                 }
                 if (property instanceof LargeTextProp){
-                    newEntryDy.set(entryField+"_tag",entryDdynamicObject.get(entryField+"_tag"));
+                    newEntryDy.set(entryField+"_tag",entryDynamicObject.get(entryField+"_tag"));
                 }
             }
             newEntryDy.set("seq",index);
@@ -401,8 +401,8 @@ public class SITBaseDataHelper {
     public static boolean fieldIsEqual(DynamicObject newDyn, DynamicObject oldDyn, String fieldCode, DynamicProperty property) {
         boolean result = false;
         if (property instanceof BasedataProp) {
-            DynamicObject newValue = (DynamicObject) newDyn.getDynamicObject(fieldCode);
-            DynamicObject oldValue = (DynamicObject) oldDyn.getDynamicObject(fieldCode);
+            DynamicObject newValue = newDyn.getDynamicObject(fieldCode);
+            DynamicObject oldValue = oldDyn.getDynamicObject(fieldCode);
             if (newValue == null && oldValue == null) {
                 result = true;
             } else if (newValue != null && oldValue != null) {

@@ -45,7 +45,7 @@ public class TaxItemFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
 
     private static final Log LOGGER = LogFactory.getLog(TaxItemFormulaNodeItemBuilder.class);
 
-    private final TaxItemService taxItemService = (TaxItemService) BizServiceFactory.lookup("TaxItemService");
+    private final TaxItemService taxItemService = BizServiceFactory.lookup("TaxItemService");
 
     private static final int SEQ_NO = 70;
 
@@ -93,13 +93,13 @@ public class TaxItemFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
                 return;
             } else {
                 String uniCode = this.uniCodeResolver().uniCode(objKey);
-                CalItemVO fileVO = new CalItemVO();
-                fileVO.setDataType(CalDataTypeEnum.getEnumById(itemEntity.getDatatypeId()));
-                fileVO.setDataLength(itemEntity.getDataLength());
-                fileVO.setScale(itemEntity.getDataPrecisionScale());
-                fileVO.setUniqueCode(uniCode);
-                fileVO.setId(uniCode);
-                uniqueCodeCalItemMap.put(uniCode, fileVO);
+                CalItemVO calItemVO = new CalItemVO();
+                calItemVO.setDataType(CalDataTypeEnum.getEnumById(itemEntity.getDatatypeId()));
+                calItemVO.setDataLength(itemEntity.getDataLength());
+                calItemVO.setScale(itemEntity.getDataPrecisionScale());
+                calItemVO.setUniqueCode(uniCode);
+                calItemVO.setId(uniCode);
+                uniqueCodeCalItemMap.put(uniCode, calItemVO);
             }
         }
     }
@@ -110,7 +110,7 @@ public class TaxItemFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
         Map<String, Object> params = (Map<String, Object>) paramVO.getParamIdToParamMap().get(paramId);
         Map<Long, TaxItemEntity> itemEntityMap = taxCalContext.getItemEntityMap();
         for (String itemKey : itemKeys) {
-            Long itemId = (Long) BaseDataConverter.convert(itemKey, Long.class);
+            Long itemId = BaseDataConverter.convert(itemKey, Long.class);
             TaxDataWrapper taxData = taxCalUnit.getTaxData();
             DynamicObject item = taxData.getItem(itemId, catId);
             TaxItemEntity taxItemEntity = itemEntityMap.get(itemId);
@@ -130,7 +130,7 @@ public class TaxItemFormulaNodeItemBuilder extends BaseFormulaNodeItemBuilder {
                 continue;
             }
 
-            TaxCalUnit resItem = (TaxCalUnit) taxCalContext.bizDataOf(dataKey);
+            TaxCalUnit resItem = taxCalContext.bizDataOf(dataKey);
             String defaultValue = taxItemEntity.getDefaultValue();
             if (resItem != null && !CalTaxTypeEnum.fromTaxById(taxItemEntity.getCaltaxtypeId())) {
                 taxCalContext.doBizFailByDataKey(dataKey, CalFailTypeEnum.ITEM_HAS_NO_VALUE,
