@@ -45,12 +45,12 @@ class CommonBizAppCloudCollaRuleConstructHelper {
 
     }
 
-    private static class load{
+    private static class Holder{
         private static final CommonBizAppCloudCollaRuleConstructHelper INSTANCE = new CommonBizAppCloudCollaRuleConstructHelper();
     }
 
     public static final CommonBizAppCloudCollaRuleConstructHelper getInstance(){
-        return load.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     /**

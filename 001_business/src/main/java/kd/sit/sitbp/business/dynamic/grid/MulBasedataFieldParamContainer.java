@@ -99,9 +99,9 @@ public class MulBasedataFieldParamContainer extends FieldParamContainer{
         mulBasedataField.setEntityMetadata(this.getEntityMetadata());
     }
 
-    private LongProp createSimpleLongProp(String sepcialKey) {
+    private LongProp createSimpleLongProp(String specialKey) {
         LongProp longProp = new LongProp();
-        longProp.setName(sepcialKey);
+        longProp.setName(specialKey);
         return longProp;
     }
 
